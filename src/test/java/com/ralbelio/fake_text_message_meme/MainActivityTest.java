@@ -20,7 +20,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -129,8 +128,9 @@ public class MainActivityTest {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) outlined.getLayoutParams();
         assertEquals(200, params.leftMargin);
         assertEquals(400, params.topMargin);
-        assertTrue(drawnColours(outlined).contains(Color.WHITE));
-        assertTrue(drawnColours(outlined).contains(Color.BLACK));
+        List<Integer> outlinedColours = drawnColours(outlined);
+        assertTrue(outlinedColours.contains(Color.WHITE));
+        assertTrue(outlinedColours.contains(Color.BLACK));
 
         int[] swatches = {R.id.black, R.id.white, R.id.red, R.id.bleu, R.id.green, R.id.yellow};
         for (int i = 0; i < swatches.length; i++) {
@@ -516,8 +516,7 @@ public class MainActivityTest {
     }
 
     private static List<Integer> drawnColours(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = MainActivity.loadBitmapFromView(view, view.getWidth(), view.getHeight());
         List<Integer> colours = new ArrayList<>();
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
