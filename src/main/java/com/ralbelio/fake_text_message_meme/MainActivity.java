@@ -686,13 +686,14 @@ public class MainActivity extends AppCompatActivity {
                             // The gap is signed: if pointer 1 is left of pointer 0, newDistX is
                             // negative and no scaling happens.
                             if (newDistX > 10f) {
-                                // Ratio of the current horizontal finger gap to the gap when the
-                                // second finger landed, times the current scale. E.g. gap 200 then
-                                // 300 at scale 1 gives 1.5. Results of 0.6 or less are dropped.
+                                // Ratio of the current horizontal finger gap to the gap last applied,
+                                // times the current scale. E.g. gap 200 then 300 at scale 1 gives
+                                // 1.5. Results of 0.6 or less are dropped.
                                 float scale_X = (newDistX / oldDistX) * costume.getScaleX();
                                 if (scale_X > 0.6) {
                                     scalediff_X = scale_X;
                                     costume.setScaleX(scale_X);
+                                    oldDistX = newDistX;
                                 }
                             }
 
@@ -804,13 +805,14 @@ public class MainActivity extends AppCompatActivity {
                         layoutParams.bottomMargin = -250;
                         view.setLayoutParams(layoutParams);
                     } else if (mode == ZOOM && event.getPointerCount() == 2) {
-                        // Difference between the current finger-line angle and the one taken when
-                        // the second finger landed; rotationBy adds it to the view's current
-                        // rotation, and a zero duration makes the change immediate.
+                        // Difference between the current finger-line angle and the one last
+                        // applied; rotationBy adds it to the view's current rotation, and a zero
+                        // duration makes the change immediate.
                         angle = rotation(event) - startAngle;
                         x = event.getRawX();
                         y = event.getRawY();
                         view.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
+                        startAngle += angle;
                         x = event.getRawX();
                         y = event.getRawY();
 
@@ -905,6 +907,7 @@ public class MainActivity extends AppCompatActivity {
                                 float scale_X = (newDist / oldDistX) * costume.getScaleX();
                                 if (scale_X > 0.6) {
                                     scalediff_X = scale_X;
+                                    oldDistX = newDist;
                                 }
                             } else {
                                 scalediff_X = 1.0f;
@@ -914,6 +917,7 @@ public class MainActivity extends AppCompatActivity {
                                 float scale_Y = (newDistY / oldDistY) * costume.getScaleY();
                                 if (scale_Y > 0.6) {
                                     scalediff_Y = scale_Y;
+                                    oldDistY = newDistY;
                                 }
                             } else {
                                 scalediff_Y = 1.0f;
@@ -1018,6 +1022,7 @@ public class MainActivity extends AppCompatActivity {
                                 float scale_X = (newDist / oldDistX) * costume.getScaleX();
                                 if (scale_X > 0.6) {
                                     scalediff_X = scale_X;
+                                    oldDistX = newDist;
                                 }
                             } else {
                                 scalediff_X = 1.0f;
@@ -1027,6 +1032,7 @@ public class MainActivity extends AppCompatActivity {
                                 float scale_Y = (newDistY / oldDistY) * costume.getScaleY();
                                 if (scale_Y > 0.6) {
                                     scalediff_Y = scale_Y;
+                                    oldDistY = newDistY;
                                 }
                             } else {
                                 scalediff_Y = 1.0f;
@@ -1079,9 +1085,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         File imagePath = new File(Environment.getExternalStorageDirectory().getPath() + "/FBImemes/FBI_" + time + ".jpg");
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(imagePath);
+        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
             // JPEG has no alpha, so transparent pixels lose their transparency in the saved file.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -1113,9 +1117,7 @@ public class MainActivity extends AppCompatActivity {
             createFile.mkdirs();
         }
         File imagePath = new File(Environment.getExternalStorageDirectory().getPath() + "/FBImemes/FBImemes_shared.jpg");
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(imagePath);
+        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -1318,7 +1320,7 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
         edit_LL.setVisibility(View.GONE);
 
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, file_uri);
         file_uri = FileProvider.getUriForFile(MainActivity.this, "com.ralbelio.fake_text_message_meme.provider", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test.jpg"));
         startActivityForResult(intent, PICK_IMAGE);
@@ -1335,8 +1337,15 @@ public class MainActivity extends AppCompatActivity {
                 // Reads the file path from the DATA column of the picked item; the path is then
                 // decoded straight from disk.
                 Cursor cursor = getContentResolver().query(fileUri, filePathColumn, null, null, null);
+                if (cursor == null) {
+                    return;
+                }
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex < 0) {
+                    cursor.close();
+                    return;
+                }
                 String imagePath = cursor.getString(columnIndex);
 
                 // Decoded at no less than about 400 x 400 to limit memory; see

@@ -175,6 +175,12 @@ public class MainActivityTest {
         assertEquals(600, bitmap.getHeight());
         click(R.id.Rotate);
         assertEquals(90f, picture.getRotation(), 0f);
+
+        // An item that no provider serves gives no cursor: nothing is added.
+        ViewGroup canvas = view(R.id.LL_meme);
+        int children = canvas.getChildCount();
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/1")));
+        assertEquals(children, canvas.getChildCount());
     }
 
     // Job 6
@@ -208,7 +214,7 @@ public class MainActivityTest {
 
     // Job 8
     @Test
-    public void touchDragsStretchesScalesAndTurns() {
+    public void touchDragsStretchesScalesAndTurns() throws IOException {
         View block = view(R.id.msg);
         touch(block, MotionEvent.ACTION_DOWN, 10, 10);
         touch(block, MotionEvent.ACTION_MOVE, 60, 110);
@@ -216,6 +222,8 @@ public class MainActivityTest {
         assertEquals(50, params.leftMargin);
         assertEquals(100, params.topMargin);
         touch(block, MotionEvent.ACTION_POINTER_DOWN, 0, 0, 100, 0);
+        // Fingers held apart over several moves keep the scale that their gap gives.
+        touch(block, MotionEvent.ACTION_MOVE, 0, 0, 200, 0);
         touch(block, MotionEvent.ACTION_MOVE, 0, 0, 200, 0);
         assertEquals(2f, block.getScaleX(), 0.001f);
 
@@ -225,16 +233,19 @@ public class MainActivityTest {
         touch(text, MotionEvent.ACTION_DOWN, 100, 0);
         touch(text, MotionEvent.ACTION_POINTER_DOWN, 100, 0, 0, 0);
         touch(text, MotionEvent.ACTION_MOVE, 0, 100, 0, 0);
+        touch(text, MotionEvent.ACTION_MOVE, 0, 100, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(90f, text.getRotation(), 0.001f);
 
         addFromNet(R.id.pic_google);
-        View picture = view(R.id.IV_search);
-        touch(picture, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(picture, MotionEvent.ACTION_POINTER_DOWN, 0, 0, 100, 100);
-        touch(picture, MotionEvent.ACTION_MOVE, 0, 0, 150, 200);
-        assertEquals(1.5f, picture.getScaleX(), 0.001f);
-        assertEquals(2f, picture.getScaleY(), 0.001f);
+        for (View picture : new View[]{view(R.id.IV_search), addGalleryPicture()}) {
+            touch(picture, MotionEvent.ACTION_DOWN, 0, 0);
+            touch(picture, MotionEvent.ACTION_POINTER_DOWN, 0, 0, 100, 100);
+            touch(picture, MotionEvent.ACTION_MOVE, 0, 0, 150, 200);
+            touch(picture, MotionEvent.ACTION_MOVE, 0, 0, 150, 200);
+            assertEquals(1.5f, picture.getScaleX(), 0.001f);
+            assertEquals(2f, picture.getScaleY(), 0.001f);
+        }
     }
 
     // Job 9
@@ -553,11 +564,7 @@ public class MainActivityTest {
 
     /** Picks a 1600 x 1200 picture in the gallery app that Gallery plays, from addImage's panel. */
     private ImageView addGalleryPicture() throws IOException {
-        click(R.id.addImage);
-        click(R.id.gal);
-        grant(100);
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = pick();
 
         File file = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -569,6 +576,17 @@ public class MainActivityTest {
         ViewGroup canvas = view(R.id.LL_meme);
         // The message block stays in front, so the new picture is just behind it.
         return (ImageView) canvas.getChildAt(canvas.getChildCount() - 2);
+    }
+
+    /** Opens the picker from addImage's panel; it lists the photos on shared storage. */
+    private Intent pick() {
+        click(R.id.addImage);
+        click(R.id.gal);
+        grant(100);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        return pick;
     }
 
     /** Plays the gallery app: a picked item's DATA column names the file in the cache folder. */
