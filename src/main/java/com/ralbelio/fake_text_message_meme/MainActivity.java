@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
      * text, 3 an added gallery image, 4 the web view. Del, Rotate, changeSize and the ET_text
      * watcher all branch on this value, and the value is paired with selectedItem.
      */
-    private int iv_or_tv = 0;
+    private int selectedKind = 0;
 
     private AdView mAdView;
 
@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity {
      * Last scale accepted by a zoom gesture. It is shared by all listeners and is also added to
      * the left and top margins during a zoom move.
      */
-    float scalediff_X;
-    float scalediff_Y;
+    float lastScaleX;
+    float lastScaleY;
 
     private SeekBar seekbar_text_size;
 
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
                 // history. Returning false lets the WebView still receive the touch for scrolling
                 // and links.
                 selectedItem = googleview.getId();
-                iv_or_tv = 4;
+                selectedKind = 4;
                 LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                 edit_LL.setVisibility(View.GONE);
                 hideKeyboard();
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
 
                 // Edits go to the selected view only while a text is selected.
-                if (iv_or_tv == 2) {
+                if (selectedKind == 2) {
                     textView = (CoustomTextView) findViewById(selectedItem);
                     textView.setText(ET_text.getText().toString());
                 }
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case MotionEvent.ACTION_UP:
                     selectedItem = costume.getId();
-                    iv_or_tv = 0;
+                    selectedKind = 0;
                     LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                     edit_LL.setVisibility(View.VISIBLE);
                     hideKeyboard();
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
                                 // 1.5. Results of 0.6 or less are dropped.
                                 float scale_X = (newDistX / oldDistX) * costume.getScaleX();
                                 if (scale_X > 0.6) {
-                                    scalediff_X = scale_X;
+                                    lastScaleX = scale_X;
                                     costume.setScaleX(scale_X);
                                     oldDistX = newDistX;
                                 }
@@ -699,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
 
                             x = event.getRawX();
 
-                            parms.leftMargin = (int) (x - dx + scalediff_X);
+                            parms.leftMargin = (int) (x - dx + lastScaleX);
                             parms.rightMargin = 0;
                             parms.rightMargin = parms.leftMargin + (5 * parms.width);
 
@@ -747,14 +747,14 @@ public class MainActivity extends AppCompatActivity {
                 case MotionEvent.ACTION_UP:
                     selectedItem = view.getId();
                     if (view.getTag().toString().equals("1")) {//Image View
-                        iv_or_tv = 1;
+                        selectedKind = 1;
                         hideKeyboard();
                         LinearLayout LL_ET_text = (LinearLayout) findViewById(R.id.LL_ET_text);
                         LL_ET_text.setVisibility(View.GONE);
                         LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                         edit_LL.setVisibility(View.GONE);
                     } else if (view.getTag().toString().equals("2")) {//Text view
-                        iv_or_tv = 2;
+                        selectedKind = 2;
                         textView = (CoustomTextView) findViewById(selectedItem);
                         int progress = (int) textView.getTextSize();
                         // Inverse of the seek bar mapping (progress * 4 px). A 100px text gives
@@ -763,16 +763,16 @@ public class MainActivity extends AppCompatActivity {
                         seekbar_text_size.setProgress(progress / 4);
                         LinearLayout LL_ET_text = (LinearLayout) findViewById(R.id.LL_ET_text);
                         LL_ET_text.setVisibility(View.VISIBLE);
-                        // iv_or_tv is already 2 at this point, so the ET_text watcher fires for
+                        // selectedKind is already 2 at this point, so the ET_text watcher fires for
                         // this setText and writes the same text back into this view; setting
-                        // iv_or_tv after this line would skip that.
+                        // selectedKind after this line would skip that.
                         ET_text.setText(textView.getText());
 
                         hideKeyboard();
                         LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                         edit_LL.setVisibility(View.GONE);
                     } else {//galley image
-                        iv_or_tv = 3;
+                        selectedKind = 3;
                         hideKeyboard();
                         LinearLayout LL_ET_text = (LinearLayout) findViewById(R.id.LL_ET_text);
                         LL_ET_text.setVisibility(View.GONE);
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case MotionEvent.ACTION_UP:
                     selectedItem = costume.getId();
-                    iv_or_tv = 1;
+                    selectedKind = 1;
                     LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                     edit_LL.setVisibility(View.GONE);
                     hideKeyboard();
@@ -906,30 +906,30 @@ public class MainActivity extends AppCompatActivity {
                             if (newDist > 10f) {
                                 float scale_X = (newDist / oldDistX) * costume.getScaleX();
                                 if (scale_X > 0.6) {
-                                    scalediff_X = scale_X;
+                                    lastScaleX = scale_X;
                                     oldDistX = newDist;
                                 }
                             } else {
-                                scalediff_X = 1.0f;
+                                lastScaleX = 1.0f;
                             }
 
                             if (newDistY > 10f) {
                                 float scale_Y = (newDistY / oldDistY) * costume.getScaleY();
                                 if (scale_Y > 0.6) {
-                                    scalediff_Y = scale_Y;
+                                    lastScaleY = scale_Y;
                                     oldDistY = newDistY;
                                 }
                             } else {
-                                scalediff_Y = 1.0f;
+                                lastScaleY = 1.0f;
                             }
-                            costume.setScaleX(scalediff_X);
-                            costume.setScaleY(scalediff_Y);
+                            costume.setScaleX(lastScaleX);
+                            costume.setScaleY(lastScaleY);
 
                             x = event.getRawX();
                             y = event.getRawY();
 
-                            parms.leftMargin = (int) (x - dx + scalediff_X);
-                            parms.topMargin = (int) (y - dy + scalediff_Y);
+                            parms.leftMargin = (int) (x - dx + lastScaleX);
+                            parms.topMargin = (int) (y - dy + lastScaleY);
                             parms.rightMargin = 0;
                             parms.bottomMargin = 0;
                             parms.rightMargin = parms.leftMargin + (5 * parms.width);
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity {
                 case MotionEvent.ACTION_UP:
                     LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                     selectedItem = costume.getId();
-                    iv_or_tv = 3;
+                    selectedKind = 3;
                     edit_LL.setVisibility(View.GONE);
                     hideKeyboard();
                     LinearLayout LL_ET_text = (LinearLayout) findViewById(R.id.LL_ET_text);
@@ -1021,30 +1021,30 @@ public class MainActivity extends AppCompatActivity {
                             if (newDist > 10f) {
                                 float scale_X = (newDist / oldDistX) * costume.getScaleX();
                                 if (scale_X > 0.6) {
-                                    scalediff_X = scale_X;
+                                    lastScaleX = scale_X;
                                     oldDistX = newDist;
                                 }
                             } else {
-                                scalediff_X = 1.0f;
+                                lastScaleX = 1.0f;
                             }
 
                             if (newDistY > 10f) {
                                 float scale_Y = (newDistY / oldDistY) * costume.getScaleY();
                                 if (scale_Y > 0.6) {
-                                    scalediff_Y = scale_Y;
+                                    lastScaleY = scale_Y;
                                     oldDistY = newDistY;
                                 }
                             } else {
-                                scalediff_Y = 1.0f;
+                                lastScaleY = 1.0f;
                             }
-                            costume.setScaleX(scalediff_X);
-                            costume.setScaleY(scalediff_Y);
+                            costume.setScaleX(lastScaleX);
+                            costume.setScaleY(lastScaleY);
 
                             x = event.getRawX();
                             y = event.getRawY();
 
-                            parms.leftMargin = (int) (x - dx + scalediff_X);
-                            parms.topMargin = (int) (y - dy + scalediff_Y);
+                            parms.leftMargin = (int) (x - dx + lastScaleX);
+                            parms.topMargin = (int) (y - dy + lastScaleY);
                             parms.rightMargin = 0;
                             parms.bottomMargin = 0;
                             parms.rightMargin = parms.leftMargin + (5 * parms.width);
@@ -1093,7 +1093,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Image saved", Toast.LENGTH_SHORT).show();
             // Resetting the 60-second counter stops the periodic ad from following right after
             // this one.
-            ads_test = 0;
+            adTicks = 0;
             showInterstitial();
 
             // The scan adds the new file to the media store so gallery apps list it.
@@ -1123,7 +1123,7 @@ public class MainActivity extends AppCompatActivity {
             fos.close();
 
             MediaScannerConnection.scanFile(getBaseContext(), new String[]{imagePath.getPath()}, new String[]{"image/jpeg"}, null);
-            ads_test = 0;
+            adTicks = 0;
             showInterstitial();
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1151,7 +1151,7 @@ public class MainActivity extends AppCompatActivity {
         googleview.loadUrl("http://www.google.com");
 
         selectedItem = googleview.getId();
-        iv_or_tv = 4;
+        selectedKind = 4;
         googleview.setVisibility(View.VISIBLE);
 
         LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
@@ -1172,7 +1172,7 @@ public class MainActivity extends AppCompatActivity {
     private void addImage() {
         im_move_zoom_rotate = (ImageView) findViewById(R.id.IV_search);
         selectedItem = im_move_zoom_rotate.getId();
-        iv_or_tv = 1;
+        selectedKind = 1;
         // Tag "1" makes TXTListener treat this view as kind 1 if it ever handles it.
         im_move_zoom_rotate.setTag("1");
         im_move_zoom_rotate.setVisibility(View.VISIBLE);
@@ -1221,7 +1221,7 @@ public class MainActivity extends AppCompatActivity {
         tv_N++;
 
         selectedItem = id;
-        iv_or_tv = 2;
+        selectedKind = 2;
         textView.setTag("2");
 
         textView.setId(id);
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity {
         tv_N++;
 
         selectedItem = id;
-        iv_or_tv = 2;
+        selectedKind = 2;
         textView.setTag("2");
         textView.setId(id);
 
@@ -1356,7 +1356,7 @@ public class MainActivity extends AppCompatActivity {
 
                 id++;
                 selectedItem = id;
-                iv_or_tv = 3;
+                selectedKind = 3;
                 imageGallery.setTag("3");
 
                 imageGallery.setId(id);
@@ -1479,27 +1479,27 @@ public class MainActivity extends AppCompatActivity {
                 // Kind 1 is only hidden, since IV_search is part of the layout and is shown again
                 // by addImage. Added texts and gallery images are removed. Each branch resets the
                 // kind to 0, so a repeated tap does nothing.
-                if (iv_or_tv == 1) {
+                if (selectedKind == 1) {
                     im_move_zoom_rotate.setVisibility(View.GONE);
                     LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                     edit_LL.setVisibility(View.GONE);
-                    iv_or_tv = 0;
-                } else if (iv_or_tv == 2) {
+                    selectedKind = 0;
+                } else if (selectedKind == 2) {
                     textView = (CoustomTextView) findViewById(selectedItem);
                     rootLayout.removeView(textView);
                     ET_text = (EditText) findViewById(R.id.ET_text);
                     hideKeyboard();
                     LinearLayout LL_ET_text = (LinearLayout) findViewById(R.id.LL_ET_text);
                     LL_ET_text.setVisibility(View.GONE);
-                    iv_or_tv = 0;
-                } else if (iv_or_tv == 3) {
+                    selectedKind = 0;
+                } else if (selectedKind == 3) {
                     imageGallery = (ImageView) findViewById(selectedItem);
                     rootLayout.removeView(imageGallery);
-                    iv_or_tv = 0;
-                } else if (iv_or_tv == 4) {
+                    selectedKind = 0;
+                } else if (selectedKind == 4) {
                     googleview.setVisibility(View.GONE);
                     hideKeyboard();
-                    iv_or_tv = 0;
+                    selectedKind = 0;
                 }
                 LinearLayout LL_Top = (LinearLayout) findViewById(R.id.ll_top_bar);
                 LinearLayout LL_gal = (LinearLayout) findViewById(R.id.ll_gallery_net);
@@ -1531,7 +1531,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Quarter turns cycling 0, 90, 180, 270, then back to 0; only texts and gallery
                 // images rotate this way.
-                if (iv_or_tv == 2) {
+                if (selectedKind == 2) {
                     textView = (CoustomTextView) findViewById(selectedItem);
                     int r = (int) textView.getRotation();
                     if (r == 270) {
@@ -1539,7 +1539,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         textView.setRotation(textView.getRotation() + 90);
                     }
-                } else if (iv_or_tv == 3) {
+                } else if (selectedKind == 3) {
                     imageGallery = (ImageView) findViewById(selectedItem);
                     int r = (int) imageGallery.getRotation();
                     if (r == 270) {
@@ -1557,7 +1557,7 @@ public class MainActivity extends AppCompatActivity {
      * selected kind is changed.
      */
     private void changeSize(int width, int height, int textSize) {
-        if (iv_or_tv == 1) {
+        if (selectedKind == 1) {
             imageView = (ImageView) findViewById(selectedItem);
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             float x = imageView.getX();
@@ -1584,12 +1584,12 @@ public class MainActivity extends AppCompatActivity {
             imageView.setLayoutParams(params);
             imageView.setX(x);
             imageView.setY(y);
-        } else if (iv_or_tv == 2) {
+        } else if (selectedKind == 2) {
             textView = (CoustomTextView) findViewById(selectedItem);
             int size = (int) textView.getTextSize();
             size = size + textSize;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-        } else if (iv_or_tv == 3) {
+        } else if (selectedKind == 3) {
             imageGallery = (ImageView) findViewById(selectedItem);
             ViewGroup.LayoutParams param = imageGallery.getLayoutParams();
             float x = imageGallery.getX();
@@ -1622,7 +1622,7 @@ public class MainActivity extends AppCompatActivity {
         editor.apply();
     }
 
-    private int ads_test;
+    private int adTicks;
     private Handler mHandler = new Handler();
     // Ticks every second and shows an interstitial after 60 ticks.
     private Runnable mRunnable = new Runnable() {
@@ -1630,9 +1630,9 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             // Reposts first so the one-second tick goes on whether or not an ad is shown.
             mHandler.postDelayed(this, 1000);
-            ads_test += 1;
-            if (ads_test >= 60) {
-                ads_test = 0;
+            adTicks += 1;
+            if (adTicks >= 60) {
+                adTicks = 0;
                 showInterstitial();
             }
 
