@@ -622,14 +622,14 @@ public class MainActivity extends AppCompatActivity {
 
         public boolean onTouch(View view, MotionEvent event) {
 
-            LinearLayout costume = (LinearLayout) view;
+            LinearLayout block = (LinearLayout) view;
 
             int action = event.getAction() & MotionEvent.ACTION_MASK;
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
 
-                    parms = (RelativeLayout.LayoutParams) costume.getLayoutParams();
+                    parms = (RelativeLayout.LayoutParams) block.getLayoutParams();
                     startwidth = parms.width;
                     startheight = parms.height;
                     // Offset between the finger and the block's top-left corner, kept so the block
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
 
                     break;
                 case MotionEvent.ACTION_UP:
-                    selectedItem = costume.getId();
+                    selectedItem = block.getId();
                     selectedKind = 0;
                     LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                     edit_LL.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
                         // The right margin follows the left one, e.g. left 100 and width 600 give
                         // right 100 + 3000 = 3100.
                         parms.rightMargin = parms.leftMargin + (5 * parms.width);
-                        costume.setLayoutParams(parms);
+                        block.setLayoutParams(parms);
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
 
@@ -689,10 +689,10 @@ public class MainActivity extends AppCompatActivity {
                                 // Ratio of the current horizontal finger gap to the gap last applied,
                                 // times the current scale. E.g. gap 200 then 300 at scale 1 gives
                                 // 1.5. Results of 0.6 or less are dropped.
-                                float scale_X = (newDistX / oldDistX) * costume.getScaleX();
+                                float scale_X = (newDistX / oldDistX) * block.getScaleX();
                                 if (scale_X > 0.6) {
                                     lastScaleX = scale_X;
-                                    costume.setScaleX(scale_X);
+                                    block.setScaleX(scale_X);
                                     oldDistX = newDistX;
                                 }
                             }
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity {
                             parms.rightMargin = 0;
                             parms.rightMargin = parms.leftMargin + (5 * parms.width);
 
-                            costume.setLayoutParams(parms);
+                            block.setLayoutParams(parms);
                         }
                     }
                     break;
@@ -839,14 +839,14 @@ public class MainActivity extends AppCompatActivity {
 
         public boolean onTouch(View view, MotionEvent event) {
 
-            ImageView costume = (ImageView) view;
+            ImageView image = (ImageView) view;
 
             int action = event.getAction() & MotionEvent.ACTION_MASK;
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
 
-                    parms = (RelativeLayout.LayoutParams) costume.getLayoutParams();
+                    parms = (RelativeLayout.LayoutParams) image.getLayoutParams();
                     startwidth = parms.width;
                     startheight = parms.height;
                     dx = event.getRawX() - parms.leftMargin;
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
                     mode = NONE;
                     break;
                 case MotionEvent.ACTION_UP:
-                    selectedItem = costume.getId();
+                    selectedItem = image.getId();
                     selectedKind = 1;
                     LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                     edit_LL.setVisibility(View.GONE);
@@ -890,31 +890,31 @@ public class MainActivity extends AppCompatActivity {
                         // The bottom margin follows the top one, e.g. top 50 and height 400 give
                         // bottom 50 + 4000 = 4050.
                         parms.bottomMargin = parms.topMargin + (10 * parms.height);
-                        costume.setLayoutParams(parms);
+                        image.setLayoutParams(parms);
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
 
                             x = event.getRawX();
                             y = event.getRawY();
 
-                            float newDist = event.getX(1) - event.getX(0);
+                            float newDistX = event.getX(1) - event.getX(0);
                             float newDistY = event.getY(1) - event.getY(0);
 
                             // If the fingers are 10px or less apart on an axis, or crossed on it,
                             // that axis's scale resets to 1.0; a computed scale of 0.6 or less
                             // keeps the previous value.
-                            if (newDist > 10f) {
-                                float scale_X = (newDist / oldDistX) * costume.getScaleX();
+                            if (newDistX > 10f) {
+                                float scale_X = (newDistX / oldDistX) * image.getScaleX();
                                 if (scale_X > 0.6) {
                                     lastScaleX = scale_X;
-                                    oldDistX = newDist;
+                                    oldDistX = newDistX;
                                 }
                             } else {
                                 lastScaleX = 1.0f;
                             }
 
                             if (newDistY > 10f) {
-                                float scale_Y = (newDistY / oldDistY) * costume.getScaleY();
+                                float scale_Y = (newDistY / oldDistY) * image.getScaleY();
                                 if (scale_Y > 0.6) {
                                     lastScaleY = scale_Y;
                                     oldDistY = newDistY;
@@ -922,8 +922,8 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 lastScaleY = 1.0f;
                             }
-                            costume.setScaleX(lastScaleX);
-                            costume.setScaleY(lastScaleY);
+                            image.setScaleX(lastScaleX);
+                            image.setScaleY(lastScaleY);
 
                             x = event.getRawX();
                             y = event.getRawY();
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity {
                             parms.bottomMargin = 0;
                             parms.rightMargin = parms.leftMargin + (5 * parms.width);
                             parms.bottomMargin = parms.topMargin + (10 * parms.height);
-                            costume.setLayoutParams(parms);
+                            image.setLayoutParams(parms);
                         }
                     }
                     break;
@@ -956,17 +956,17 @@ public class MainActivity extends AppCompatActivity {
 
         public boolean onTouch(View view, MotionEvent event) {
 
-            ImageView costume = (ImageView) view;
+            ImageView image = (ImageView) view;
             // The cast holds because gallery images get their content through setImageBitmap,
             // which wraps it in a BitmapDrawable.
-            BitmapDrawable drawable = (BitmapDrawable) costume.getDrawable();
+            BitmapDrawable drawable = (BitmapDrawable) image.getDrawable();
             drawable.setAntiAlias(true);
             int action = event.getAction() & MotionEvent.ACTION_MASK;
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
 
-                    parms = (RelativeLayout.LayoutParams) costume.getLayoutParams();
+                    parms = (RelativeLayout.LayoutParams) image.getLayoutParams();
                     startwidth = parms.width;
                     startheight = parms.height;
                     dx = event.getRawX() - parms.leftMargin;
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case MotionEvent.ACTION_UP:
                     LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
-                    selectedItem = costume.getId();
+                    selectedItem = image.getId();
                     selectedKind = 3;
                     edit_LL.setVisibility(View.GONE);
                     hideKeyboard();
@@ -1008,28 +1008,28 @@ public class MainActivity extends AppCompatActivity {
                         parms.bottomMargin = 0;
                         parms.rightMargin = parms.leftMargin + (5 * parms.width);
                         parms.bottomMargin = parms.topMargin + (10 * parms.height);
-                        costume.setLayoutParams(parms);
+                        image.setLayoutParams(parms);
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
 
                             x = event.getRawX();
                             y = event.getRawY();
 
-                            float newDist = event.getX(1) - event.getX(0);
+                            float newDistX = event.getX(1) - event.getX(0);
                             float newDistY = event.getY(1) - event.getY(0);
 
-                            if (newDist > 10f) {
-                                float scale_X = (newDist / oldDistX) * costume.getScaleX();
+                            if (newDistX > 10f) {
+                                float scale_X = (newDistX / oldDistX) * image.getScaleX();
                                 if (scale_X > 0.6) {
                                     lastScaleX = scale_X;
-                                    oldDistX = newDist;
+                                    oldDistX = newDistX;
                                 }
                             } else {
                                 lastScaleX = 1.0f;
                             }
 
                             if (newDistY > 10f) {
-                                float scale_Y = (newDistY / oldDistY) * costume.getScaleY();
+                                float scale_Y = (newDistY / oldDistY) * image.getScaleY();
                                 if (scale_Y > 0.6) {
                                     lastScaleY = scale_Y;
                                     oldDistY = newDistY;
@@ -1037,8 +1037,8 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 lastScaleY = 1.0f;
                             }
-                            costume.setScaleX(lastScaleX);
-                            costume.setScaleY(lastScaleY);
+                            image.setScaleX(lastScaleX);
+                            image.setScaleY(lastScaleY);
 
                             x = event.getRawX();
                             y = event.getRawY();
@@ -1049,7 +1049,7 @@ public class MainActivity extends AppCompatActivity {
                             parms.bottomMargin = 0;
                             parms.rightMargin = parms.leftMargin + (5 * parms.width);
                             parms.bottomMargin = parms.topMargin + (10 * parms.height);
-                            costume.setLayoutParams(parms);
+                            image.setLayoutParams(parms);
                         }
                     }
                     break;
