@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 LinearLayout LL_Top = (LinearLayout) findViewById(R.id.ll_top_bar);
-                LinearLayout LL_gal_net = (LinearLayout) findViewById(R.id.ll_gallery_net);
-                LL_gal_net.setVisibility(View.VISIBLE);
+                LinearLayout LL_gal = (LinearLayout) findViewById(R.id.ll_gallery_net);
+                LL_gal.setVisibility(View.VISIBLE);
                 LL_Top.setVisibility(View.GONE);
 
                 hideKeyboard();
@@ -259,11 +259,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 LinearLayout LL_Top = (LinearLayout) findViewById(R.id.ll_top_bar);
-                LinearLayout gal = (LinearLayout) findViewById(R.id.ll_google_chose);
-                LinearLayout LL_gal_net = (LinearLayout) findViewById(R.id.ll_gallery_net);
-                gal.setVisibility(View.VISIBLE);
+                LinearLayout LL_gal_net = (LinearLayout) findViewById(R.id.ll_google_chose);
+                LinearLayout LL_gal = (LinearLayout) findViewById(R.id.ll_gallery_net);
+                LL_gal_net.setVisibility(View.VISIBLE);
                 LL_Top.setVisibility(View.GONE);
-                LL_gal_net.setVisibility(View.GONE);
+                LL_gal.setVisibility(View.GONE);
 
                 hideKeyboard();
                 LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
@@ -295,8 +295,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 LinearLayout LL_Top = (LinearLayout) findViewById(R.id.ll_top_bar);
-                LinearLayout LL_gal_net = (LinearLayout) findViewById(R.id.ll_gallery_net);
-                LL_gal_net.setVisibility(View.GONE);
+                LinearLayout LL_gal = (LinearLayout) findViewById(R.id.ll_gallery_net);
+                LL_gal.setVisibility(View.GONE);
                 LL_Top.setVisibility(View.VISIBLE);
 
                 LinearLayout LL_ET_text = (LinearLayout) findViewById(R.id.LL_ET_text);
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView txt_clored = (TextView) findViewById(R.id.txt_colored);
-        txt_clored.setOnClickListener(new OnClickListener() {
+        TextView txt_colored = (TextView) findViewById(R.id.txt_colored);
+        txt_colored.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 LinearLayout LL_colors = (LinearLayout) findViewById(R.id.colors);
@@ -377,24 +377,24 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageView B = (ImageView) findViewById(R.id.bleu);
-        B.setOnClickListener(new OnClickListener() {
+        ImageView blue = (ImageView) findViewById(R.id.bleu);
+        blue.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 addText(getResources().getColor(R.color.blue_primary_dark));
             }
         });
 
-        ImageView G = (ImageView) findViewById(R.id.green);
-        G.setOnClickListener(new OnClickListener() {
+        ImageView green = (ImageView) findViewById(R.id.green);
+        green.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 addText(getResources().getColor(R.color.app_green));
             }
         });
 
-        ImageView Y = (ImageView) findViewById(R.id.yellow);
-        Y.setOnClickListener(new OnClickListener() {
+        ImageView yellow = (ImageView) findViewById(R.id.yellow);
+        yellow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 addText(getResources().getColor(R.color.yellow_primary));
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity {
             final int Y = (int) event.getRawY();
             int action = event.getAction() & MotionEvent.ACTION_MASK;
 
-            switch (action & MotionEvent.ACTION_MASK) {
+            switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     // xDelta and yDelta are activity fields, so only one drag at a time keeps its
@@ -771,7 +771,7 @@ public class MainActivity extends AppCompatActivity {
                         hideKeyboard();
                         LinearLayout edit_LL = (LinearLayout) findViewById(R.id.LL_FBI_ET);
                         edit_LL.setVisibility(View.GONE);
-                    } else {//galley image
+                    } else {//gallery image
                         selectedKind = 3;
                         hideKeyboard();
                         LinearLayout LL_ET_text = (LinearLayout) findViewById(R.id.LL_ET_text);
@@ -1247,9 +1247,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * C is a resolved color value, not a resource id.
+     * color is a resolved color value, not a resource id.
      */
-    private void addText(int C) {
+    private void addText(int color) {
         textView = new CoustomTextView(getBaseContext());
         id++;
         tv_N++;
@@ -1261,7 +1261,7 @@ public class MainActivity extends AppCompatActivity {
 
         textView.setText(MessageFormat.format("Text {0}", tv_N));
         textView.setTextSize(50);
-        textView.setTextColor(C);
+        textView.setTextColor(color);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(200, 400, 0, 0);
@@ -1350,7 +1350,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Decoded at no less than about 400 x 400 to limit memory; see
                 // calculateInSampleSize.
-                Bitmap bitmap = decodeSampledBitmapFromResource(imagePath, 400, 400);
+                Bitmap bitmap = decodeSampledBitmapFromFile(imagePath, 400, 400);
                 imageGallery.setImageBitmap(bitmap);
 
 
@@ -1392,7 +1392,7 @@ public class MainActivity extends AppCompatActivity {
      * Two passes: first only the bounds, then the pixels at the chosen sample size. If the file
      * cannot be decoded, the bounds are -1, the size stays 1, and the second pass returns null.
      */
-    public static Bitmap decodeSampledBitmapFromResource(String imagePath,
+    public static Bitmap decodeSampledBitmapFromFile(String imagePath,
                                                          int reqWidth, int reqHeight) {
 
         // First decode with inJustDecodeBounds=true to check dimensions
