@@ -90,7 +90,6 @@ public class MainActivityTest {
         idle();
     }
 
-    // Job 1
     @Test
     public void startShowsTheEditor() {
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
@@ -100,7 +99,6 @@ public class MainActivityTest {
         assertSame(view(R.id.msg).getParent(), view(R.id.LL_meme));
     }
 
-    // Job 2
     @Test
     public void messageEditorChangesNameAndMessage() {
         tap(view(R.id.msg));
@@ -116,7 +114,6 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(R.id.LL_FBI_ET).getVisibility());
     }
 
-    // Job 3
     @Test
     public void addsOutlinedAndColouredTexts() {
         click(R.id.addText);
@@ -146,7 +143,6 @@ public class MainActivityTest {
         assertFalse(drawnColours(texts().get(6)).contains(Color.BLACK));
     }
 
-    // Job 4
     @Test
     public void tappedTextIsEditedAndSized() {
         click(R.id.addText);
@@ -163,7 +159,6 @@ public class MainActivityTest {
         assertEquals(120f, text.getTextSize(), 0f);
     }
 
-    // Job 5
     @Test
     public void galleryPictureIsSampledAndAdded() throws IOException {
         click(R.id.addImage);
@@ -183,7 +178,6 @@ public class MainActivityTest {
         assertEquals(children, canvas.getChildCount());
     }
 
-    // Job 6
     @Test
     public void webSearchLoadsAndBackWalksItsHistory() {
         click(R.id.addImage);
@@ -201,7 +195,6 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 7
     @Test
     public void searchPictureIsShownSelected() {
         addFromNet(R.id.pic_google);
@@ -212,7 +205,6 @@ public class MainActivityTest {
         assertEquals(width + 15, picture.getLayoutParams().width);
     }
 
-    // Job 8
     @Test
     public void touchDragsStretchesScalesAndTurns() throws IOException {
         View block = view(R.id.msg);
@@ -248,7 +240,6 @@ public class MainActivityTest {
         }
     }
 
-    // Job 9
     @Test
     public void sizeButtonsStepAndRepeatWhileHeld() throws IOException {
         click(R.id.addText);
@@ -275,7 +266,6 @@ public class MainActivityTest {
         assertEquals(width, picture.getLayoutParams().width);
     }
 
-    // Job 10
     @Test
     public void rotateTurnsTheSelectedTextAQuarter() {
         click(R.id.addText);
@@ -287,7 +277,6 @@ public class MainActivityTest {
         }
     }
 
-    // Job 11
     @Test
     public void deleteRemovesTheSelectedTextAndClosesPanels() {
         click(R.id.addText);
@@ -301,7 +290,6 @@ public class MainActivityTest {
         assertTrue(view(R.id.ll_top_bar).isShown());
     }
 
-    // Job 12
     @Test
     public void saveWritesTheCanvasAsJpeg() {
         InterstitialAd ad = MainActivity.mInterstitialAd;
@@ -320,7 +308,6 @@ public class MainActivityTest {
         assertNotSame(ad, MainActivity.mInterstitialAd);
     }
 
-    // Job 13
     @Test
     public void shareSavesAndOffersTheJpeg() throws IOException {
         click(R.id.Share);
@@ -338,7 +325,6 @@ public class MainActivityTest {
         }
     }
 
-    // Job 14
     @Test
     public void refusedOrInterruptedPermissionToasts() {
         click(R.id.Download);
@@ -354,7 +340,6 @@ public class MainActivityTest {
         assertNotEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    // Job 15
     @Test
     public void rateStoresRatedAndOpensTheStore() {
         click(R.id.iv_rate);
@@ -373,7 +358,6 @@ public class MainActivityTest {
         assertFalse(activity.getSharedPreferences("rating", Context.MODE_PRIVATE).contains("rated"));
     }
 
-    // Job 16
     @Test
     public void backClosesPanelsThenAsksBeforeClosing() {
         activity.onBackPressed();
@@ -389,7 +373,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 17
     @Test
     public void interstitialIsShownEverySixtySeconds() {
         InterstitialAd ad = MainActivity.mInterstitialAd;
