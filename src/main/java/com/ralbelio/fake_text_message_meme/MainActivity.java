@@ -686,9 +686,9 @@ public class MainActivity extends AppCompatActivity {
                             // The gap is signed: if pointer 1 is left of pointer 0, newDistX is
                             // negative and no scaling happens.
                             if (newDistX > 10f) {
-                                // Ratio of the current horizontal finger gap to the gap last applied,
-                                // times the current scale. E.g. gap 200 then 300 at scale 1 gives
-                                // 1.5. Results of 0.6 or less are dropped.
+                                // Ratio of the current horizontal finger gap to the gap last
+                                // applied, times the current scale. E.g. gap 200 then 300 at scale
+                                // 1 gives 1.5. Results of 0.6 or less are dropped.
                                 float scale_X = (newDistX / oldDistX) * block.getScaleX();
                                 if (scale_X > 0.6) {
                                     lastScaleX = scale_X;
@@ -1393,7 +1393,7 @@ public class MainActivity extends AppCompatActivity {
      * cannot be decoded, the bounds are -1, the size stays 1, and the second pass returns null.
      */
     public static Bitmap decodeSampledBitmapFromFile(String imagePath,
-                                                         int reqWidth, int reqHeight) {
+                                                     int reqWidth, int reqHeight) {
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
